@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (not served here; an ad service is not rebuilt).
+// Stand-in for the Google Mobile Ads SDK, which needs Google's ad service: not rebuilt here.
 package com.google.android.gms.ads;
 
 import android.content.Context;

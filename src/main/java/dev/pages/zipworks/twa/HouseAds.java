@@ -14,6 +14,7 @@ import android.widget.Toast;
 public final class HouseAds {
 
     private static final String SITE = "https://brightfield-academy.example";
+    private static final int NAVY = Ui.col("#12204A");
 
     /** The break ad built by init, ready before a job ends. */
     private static Dialog breakAd;
@@ -25,11 +26,11 @@ public final class HouseAds {
         col.setBackgroundColor(Ui.col("#FFF8EC"));
         col.setPadding((int) Ui.dp(a, 16), (int) Ui.dp(a, 16), (int) Ui.dp(a, 16),
                 (int) Ui.dp(a, 12));
-        col.addView(Ui.tv(a, "Brightfield Academy", 18, Ui.col("#12204A"), true), Ui.wrapM(a, 4));
+        col.addView(Ui.tv(a, "Brightfield Academy", 18, NAVY, true), Ui.wrapM(a, 4));
         col.addView(Ui.tv(a, "Real teachers and real lessons for children, secondary students, "
                 + "exam candidates and university students, all learned from home.", 14,
                 Ui.col("#1A1A2E"), false), Ui.wrapM(a, 4));
-        Button visit = Ui.btn(a, "Visit our school", Ui.col("#12204A"), 0xFFFFFFFF);
+        Button visit = Ui.btn(a, "Visit our school", NAVY, 0xFFFFFFFF);
         visit.setOnClickListener(v -> {
             d.dismiss();
             visit(a);
@@ -47,7 +48,7 @@ public final class HouseAds {
         TextView t = Ui.tv(a, "Brightfield Academy: real teachers, real lessons, from home", 13,
                 Ui.col("#C9A227"), true);
         Ui.center(t);
-        t.setBackgroundColor(Ui.col("#12204A"));
+        t.setBackgroundColor(NAVY);
         t.setPadding(0, (int) Ui.dp(a, 12), 0, (int) Ui.dp(a, 12));
         t.setOnClickListener(v -> visit(a));
         return t;
