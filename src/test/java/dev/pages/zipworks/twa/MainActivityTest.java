@@ -135,7 +135,7 @@ public class MainActivityTest {
         waitForToast("Extracted 2 files (2 in the archive)");
         assertArrayEquals(A_TXT, Files.readAllBytes(new File(out, "docs/a.txt").toPath()));
         assertEquals("hello", new String(Files.readAllBytes(new File(out, "b.txt").toPath())));
-        assertNotNull(find(breakAd().getWindow().getDecorView(), "Brightfield Academy"));
+        assertNotNull(find(breakAd(), "Brightfield Academy"));
         assertNotNull(find(a, "Open a ZIP file"));
     }
 
@@ -168,7 +168,7 @@ public class MainActivityTest {
         waitForToast("ZIP created with 2 files");
         assertEquals(Arrays.asList("one.txt=first", "two.txt=second"),
                 entries(new File(docs, "notes.zip")));
-        assertNotNull(find(breakAd().getWindow().getDecorView(), "Brightfield Academy"));
+        assertNotNull(find(breakAd(), "Brightfield Academy"));
         click(a, "Make a ZIP from my files");
         assertNotNull(find(a, "No files chosen yet."));
     }
@@ -189,7 +189,7 @@ public class MainActivityTest {
         click(a, "Create the ZIP");
         pick(a, new Intent().setData(doc("out.zip")));
         waitForToast("ZIP created with 1 files");
-        View ad = breakAd().getWindow().getDecorView();
+        View ad = breakAd();
         assertNotNull(find(ad, "Ad"));
         assertNull(find(ad, "Brightfield Academy"));
     }
@@ -233,11 +233,11 @@ public class MainActivityTest {
         assertEquals(SITE, view.getDataString());
     }
 
-    /** The dialog shown last, which must still be showing. */
-    private static Dialog breakAd() {
+    /** The views of the dialog shown last, which must still be showing. */
+    private static View breakAd() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        return d;
+        return d.getWindow().getDecorView();
     }
 
     /** Lets the worker thread finish and its result reach the screen. */
