@@ -188,12 +188,12 @@ public class MainActivity extends Activity {
 
     /**
      * Copies the content into the cache so it can be read as a plain File. Any failure yields
-     * null, including a null input stream, whose read throws inside the try. The millisecond stamp
-     * keeps successive copies apart.
+     * null, including a null input stream, whose read throws inside the try. Each copy gets a file
+     * name of its own, so successive copies stay apart.
      */
     private File copyToCache(Uri uri, String suffix) {
         try {
-            File out = new File(getCacheDir(), "work" + System.currentTimeMillis() + suffix);
+            File out = File.createTempFile("work", suffix, getCacheDir());
             try (InputStream in = getContentResolver().openInputStream(uri);
                  OutputStream os = new FileOutputStream(out)) {
                 byte[] buf = new byte[16384];
@@ -441,12 +441,13 @@ public class MainActivity extends Activity {
      */
     private void createZipInto(Uri dest) {
         Toast.makeText(this, "Packing...", Toast.LENGTH_SHORT).show();
+        final List<Uri> packed = new ArrayList<Uri>(chosen);
         new Thread(() -> {
             String done;
             try {
                 List<File> files = new ArrayList<File>();
                 List<String> names = new ArrayList<String>();
-                for (Uri u : chosen) {
+                for (Uri u : packed) {
                     File f = copyToCache(u, "");
                     if (f != null) {
                         files.add(f);
@@ -463,8 +464,8 @@ public class MainActivity extends Activity {
             final String msg = done;
             runOnUiThread(() -> {
                 Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-                // The selection is cleared whether packing succeeded or failed.
-                chosen.clear();
+                // The packed files leave the selection whether packing succeeded or failed.
+                chosen.removeAll(packed);
                 breakAd();
                 home();
             });
