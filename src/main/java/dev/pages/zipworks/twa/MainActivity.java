@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
     private static final int NAVY = 0xFF12204A;
     private static final int GOLD = 0xFFC9A227;
     private static final int CREAM = 0xFFFFF8EC;
-    private static final int BLUE = 0xFF6D4C41;
+    private static final int BROWN = 0xFF6D4C41;
     private static final int INK = 0xFF1A1A2E;
     private static final int GREY = 0xFF6B6B7A;
 
@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 
     private void home() {
         body.removeAllViews();
-        Button open = Ui.btn(this, "Open a ZIP file", BLUE, 0xFFFFFFFF);
+        Button open = Ui.btn(this, "Open a ZIP file", BROWN, 0xFFFFFFFF);
         open.setOnClickListener(v -> {
             Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             i.setType("*/*");
@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
             }
         });
         body.addView(site, Ui.wrapM(this, 4));
-        Button back = Ui.btn(this, "Back", BLUE, 0xFFFFFFFF);
+        Button back = Ui.btn(this, "Back", BROWN, 0xFFFFFFFF);
         back.setOnClickListener(v -> home());
         body.addView(back, Ui.wrapM(this, 4));
     }
@@ -230,7 +230,7 @@ public class MainActivity extends Activity {
                     13, GREY, false), Ui.wrapM(this, 4));
             // Kept for the tree-picker result, which arrives later in onActivityResult.
             pendingZip = zip;
-            Button extract = Ui.btn(this, "Extract all", BLUE, 0xFFFFFFFF);
+            Button extract = Ui.btn(this, "Extract all", BROWN, 0xFFFFFFFF);
             extract.setOnClickListener(v -> {
                 Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 try {
@@ -252,7 +252,7 @@ public class MainActivity extends Activity {
     private void makeScreen() {
         body.removeAllViews();
         body.addView(Ui.tv(this, "Make a ZIP", 18, NAVY, true), Ui.wrapM(this, 4));
-        Button pick = Ui.btn(this, "Choose files", BLUE, 0xFFFFFFFF);
+        Button pick = Ui.btn(this, "Choose files", BROWN, 0xFFFFFFFF);
         pick.setOnClickListener(v -> {
             Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             i.setType("*/*");
@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
             nameBox.setText("Archive " + new SimpleDateFormat("yyyy-MM-dd HHmm",
                     Locale.UK).format(new Date()));
             body.addView(nameBox, Ui.wrapM(this, 4));
-            Button create = Ui.btn(this, "Create the ZIP", BLUE, 0xFFFFFFFF);
+            Button create = Ui.btn(this, "Create the ZIP", BROWN, 0xFFFFFFFF);
             create.setOnClickListener(v -> {
                 // Blank input becomes "Archive". The extension check ignores case, so "notes.ZIP"
                 // is kept as is and "notes" becomes "notes.zip".
