@@ -136,10 +136,10 @@ public class MainActivity extends Activity {
                 + "refused.", 12, GREY, false);
         body.addView(note, Ui.wrapM(this, 6));
 
-        TextView doNoSell = Ui.tv(this, "About ZipWorks", 13, NAVY, true);
-        Ui.center(doNoSell);
-        doNoSell.setOnClickListener(v -> aboutScreen());
-        body.addView(doNoSell, Ui.wrapM(this, 8));
+        TextView aboutLink = Ui.tv(this, "About ZipWorks", 13, NAVY, true);
+        Ui.center(aboutLink);
+        aboutLink.setOnClickListener(v -> aboutScreen());
+        body.addView(aboutLink, Ui.wrapM(this, 8));
     }
 
     private void aboutScreen() {
