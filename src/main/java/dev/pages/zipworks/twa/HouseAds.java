@@ -3,6 +3,7 @@ package dev.pages.zipworks.twa;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -30,13 +31,13 @@ public final class HouseAds {
         col.addView(Ui.tv(a, "Real teachers and real lessons for children, secondary students, "
                 + "exam candidates and university students, all learned from home.", 14,
                 Ui.col("#1A1A2E"), false), Ui.wrapM(a, 4));
-        Button visit = Ui.btn(a, "Visit our school", NAVY, 0xFFFFFFFF);
+        Button visit = Ui.btn(a, "Visit our school", NAVY, Color.WHITE);
         visit.setOnClickListener(v -> {
             d.dismiss();
             visit(a);
         });
         col.addView(visit, Ui.wrapM(a, 4));
-        Button close = Ui.btn(a, "Close", Ui.col("#6B6B7A"), 0xFFFFFFFF);
+        Button close = Ui.btn(a, "Close", Ui.col("#6B6B7A"), Color.WHITE);
         close.setOnClickListener(v -> d.dismiss());
         col.addView(close, Ui.wrapM(a, 4));
         d.setContentView(col);

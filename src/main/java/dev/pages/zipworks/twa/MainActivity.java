@@ -3,6 +3,7 @@ package dev.pages.zipworks.twa;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
@@ -65,7 +66,7 @@ public class MainActivity extends Activity {
         head.setBackgroundColor(NAVY);
         head.setPadding((int) Ui.dp(this, 16), (int) Ui.dp(this, 14),
                 (int) Ui.dp(this, 16), (int) Ui.dp(this, 10));
-        head.addView(Ui.tv(this, "ZipWorks", 21, 0xFFFFFFFF, true));
+        head.addView(Ui.tv(this, "ZipWorks", 21, Color.WHITE, true));
         head.addView(Ui.tv(this, "Open ZIP files, or pack your own.", 13, GOLD, false));
         root.addView(head);
 
@@ -111,7 +112,7 @@ public class MainActivity extends Activity {
 
     private void home() {
         body.removeAllViews();
-        Button open = Ui.btn(this, "Open a ZIP file", BROWN, 0xFFFFFFFF);
+        Button open = Ui.btn(this, "Open a ZIP file", BROWN, Color.WHITE);
         open.setOnClickListener(v -> {
             Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             i.setType("*/*");
@@ -127,7 +128,7 @@ public class MainActivity extends Activity {
         });
         body.addView(open, Ui.wrapM(this, 6));
 
-        Button pack = Ui.btn(this, "Make a ZIP from my files", NAVY, 0xFFFFFFFF);
+        Button pack = Ui.btn(this, "Make a ZIP from my files", NAVY, Color.WHITE);
         pack.setOnClickListener(v -> makeScreen());
         body.addView(pack, Ui.wrapM(this, 4));
 
@@ -157,7 +158,7 @@ public class MainActivity extends Activity {
                         + "candidates and university students, with music and language schools too, "
                         + "all learned from home.",
                 14, INK, false), Ui.wrapM(this, 4));
-        Button site = Ui.btn(this, "Visit our school", NAVY, 0xFFFFFFFF);
+        Button site = Ui.btn(this, "Visit our school", NAVY, Color.WHITE);
         site.setOnClickListener(v -> {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW,
@@ -167,7 +168,7 @@ public class MainActivity extends Activity {
             }
         });
         body.addView(site, Ui.wrapM(this, 4));
-        Button back = Ui.btn(this, "Back", BROWN, 0xFFFFFFFF);
+        Button back = Ui.btn(this, "Back", BROWN, Color.WHITE);
         back.setOnClickListener(v -> home());
         body.addView(back, Ui.wrapM(this, 4));
     }
@@ -230,7 +231,7 @@ public class MainActivity extends Activity {
                     13, GREY, false), Ui.wrapM(this, 4));
             // Kept for the tree-picker result, which arrives later in onActivityResult.
             pendingZip = zip;
-            Button extract = Ui.btn(this, "Extract all", BROWN, 0xFFFFFFFF);
+            Button extract = Ui.btn(this, "Extract all", BROWN, Color.WHITE);
             extract.setOnClickListener(v -> {
                 Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 try {
@@ -244,7 +245,7 @@ public class MainActivity extends Activity {
             body.addView(Ui.tv(this, "That file could not be read as a ZIP archive.", 14,
                     INK, false), Ui.wrapM(this, 4));
         }
-        Button back = Ui.btn(this, "Back", NAVY, 0xFFFFFFFF);
+        Button back = Ui.btn(this, "Back", NAVY, Color.WHITE);
         back.setOnClickListener(v -> home());
         body.addView(back, Ui.wrapM(this, 4));
     }
@@ -252,7 +253,7 @@ public class MainActivity extends Activity {
     private void makeScreen() {
         body.removeAllViews();
         body.addView(Ui.tv(this, "Make a ZIP", 18, NAVY, true), Ui.wrapM(this, 4));
-        Button pick = Ui.btn(this, "Choose files", BROWN, 0xFFFFFFFF);
+        Button pick = Ui.btn(this, "Choose files", BROWN, Color.WHITE);
         pick.setOnClickListener(v -> {
             Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             i.setType("*/*");
@@ -282,7 +283,7 @@ public class MainActivity extends Activity {
             nameBox.setText("Archive " + new SimpleDateFormat("yyyy-MM-dd HHmm",
                     Locale.UK).format(new Date()));
             body.addView(nameBox, Ui.wrapM(this, 4));
-            Button create = Ui.btn(this, "Create the ZIP", BROWN, 0xFFFFFFFF);
+            Button create = Ui.btn(this, "Create the ZIP", BROWN, Color.WHITE);
             create.setOnClickListener(v -> {
                 // Blank input becomes "Archive". The extension check ignores case, so "notes.ZIP"
                 // is kept as is and "notes" becomes "notes.zip".
@@ -301,14 +302,14 @@ public class MainActivity extends Activity {
                 }
             });
             body.addView(create, Ui.wrapM(this, 4));
-            Button clear = Ui.btn(this, "Clear the list", NAVY, 0xFFFFFFFF);
+            Button clear = Ui.btn(this, "Clear the list", NAVY, Color.WHITE);
             clear.setOnClickListener(v -> {
                 chosen.clear();
                 makeScreen();
             });
             body.addView(clear, Ui.wrapM(this, 4));
         }
-        Button back = Ui.btn(this, "Back", NAVY, 0xFFFFFFFF);
+        Button back = Ui.btn(this, "Back", NAVY, Color.WHITE);
         back.setOnClickListener(v -> home());
         body.addView(back, Ui.wrapM(this, 4));
     }
