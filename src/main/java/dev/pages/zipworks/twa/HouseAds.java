@@ -15,7 +15,6 @@ import android.widget.Toast;
 public final class HouseAds {
 
     private static final String SITE = "https://brightfield-academy.example";
-    private static final int NAVY = Ui.col("#12204A");
 
     /** The break ad built by init, ready before a job ends. */
     private static Dialog breakAd;
@@ -24,20 +23,20 @@ public final class HouseAds {
     public static void init(Activity a) {
         Dialog d = new Dialog(a);
         LinearLayout col = Ui.column(a);
-        col.setBackgroundColor(Ui.col("#FFF8EC"));
+        col.setBackgroundColor(MainActivity.CREAM);
         col.setPadding((int) Ui.dp(a, 16), (int) Ui.dp(a, 16), (int) Ui.dp(a, 16),
                 (int) Ui.dp(a, 12));
-        col.addView(Ui.tv(a, "Brightfield Academy", 18, NAVY, true), Ui.wrapM(a, 4));
+        col.addView(Ui.tv(a, "Brightfield Academy", 18, MainActivity.NAVY, true), Ui.wrapM(a, 4));
         col.addView(Ui.tv(a, "Real teachers and real lessons for children, secondary students, "
                 + "exam candidates and university students, all learned from home.", 14,
-                Ui.col("#1A1A2E"), false), Ui.wrapM(a, 4));
-        Button visit = Ui.btn(a, "Visit our school", NAVY, Color.WHITE);
+                MainActivity.INK, false), Ui.wrapM(a, 4));
+        Button visit = Ui.btn(a, "Visit our school", MainActivity.NAVY, Color.WHITE);
         visit.setOnClickListener(v -> {
             d.dismiss();
             visit(a);
         });
         col.addView(visit, Ui.wrapM(a, 4));
-        Button close = Ui.btn(a, "Close", Ui.col("#6B6B7A"), Color.WHITE);
+        Button close = Ui.btn(a, "Close", MainActivity.GREY, Color.WHITE);
         close.setOnClickListener(v -> d.dismiss());
         col.addView(close, Ui.wrapM(a, 4));
         d.setContentView(col);
@@ -47,9 +46,9 @@ public final class HouseAds {
     /** A strip naming the school. A tap opens its site. */
     public static View banner(Activity a) {
         TextView t = Ui.tv(a, "Brightfield Academy: real teachers, real lessons, from home", 13,
-                Ui.col("#C9A227"), true);
+                MainActivity.GOLD, true);
         Ui.center(t);
-        t.setBackgroundColor(NAVY);
+        t.setBackgroundColor(MainActivity.NAVY);
         t.setPadding(0, (int) Ui.dp(a, 12), 0, (int) Ui.dp(a, 12));
         t.setOnClickListener(v -> visit(a));
         return t;

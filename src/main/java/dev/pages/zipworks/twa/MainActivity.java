@@ -33,12 +33,12 @@ import java.util.Locale;
  */
 public class MainActivity extends Activity {
 
-    private static final int NAVY = 0xFF12204A;
-    private static final int GOLD = 0xFFC9A227;
-    private static final int CREAM = 0xFFFFF8EC;
+    static final int NAVY = 0xFF12204A;
+    static final int GOLD = 0xFFC9A227;
+    static final int CREAM = 0xFFFFF8EC;
     private static final int BROWN = 0xFF6D4C41;
-    private static final int INK = 0xFF1A1A2E;
-    private static final int GREY = 0xFF6B6B7A;
+    static final int INK = 0xFF1A1A2E;
+    static final int GREY = 0xFF6B6B7A;
 
     private static final int REQ_OPEN_ZIP = 61;
     private static final int REQ_TREE = 62;
